@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -303,6 +305,7 @@ public class MainActivity extends AppCompatActivity
             public void takeInformation(String json){
                 isTakePicuture = false;
                 isPhotoAlbum = false;
+                isFile = false;
                 //反序列化json
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -486,7 +489,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initData() {
-        uploadManager = new UploadManager();
+        // qiniu.upHost (host:port) 指定上传服务器
+        String upHost = System.getProperty("qiniu.upHost");
+        if (upHost != null) {
+            uploadManager = new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{upHost})).useHttps(false).build());
+        } else {
+            uploadManager = new UploadManager();
+        }
         upProgressHandler = new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
@@ -767,7 +777,13 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 300:
                 if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    imageCapture();
+                    if (isPhotoAlbum) {
+                        goPhotoAlbum();
+                    } else if (isFile) {
+                        goFileAlbum();
+                    } else {
+                        imageCapture();
+                    }
                 }
             default:
                 break;
@@ -793,7 +809,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         stopLocation(null);
-        amap.Start();
+        amap.Stop();
     }
 
     public void stopLocation(View view) {
