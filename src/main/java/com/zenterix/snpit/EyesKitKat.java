@@ -85,9 +85,6 @@ class EyesKitKat {
 
     static int getStatusBarHeight(Activity activity) {
         int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resId > 0) {
-            return activity.getResources().getDimensionPixelSize(resId);
-        }
-        return Eyes.dpToPx(activity, 25);
+        return activity.getResources().getDimensionPixelSize(resId);
     }
 }
