@@ -2,7 +2,8 @@
  * Stand-in for Qiniu's upload server, which can't be reached from here: it speaks the form
  * upload as the SDK sends it (POST /, multipart/form-data with the fields file, crc32, key and
  * token) on 127.0.0.1 at a free port. Tests start it and point the app at it with the system
- * property qiniu.upHost. It keeps the bytes under the key and answers {"key", "hash"}.
+ * property qiniu.upHost. A token past its policy's deadline is refused with 401 {"error"};
+ * else it keeps the bytes under the key and answers {"key", "hash"}.
  */
 package qiniu;
 
@@ -19,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public final class QiniuUpServer implements HttpHandler {
@@ -56,6 +60,10 @@ public final class QiniuUpServer implements HttpHandler {
             byte[] file = fields.get("file");
             if (!fields.containsKey("token") || fields.get("token").length == 0) {
                 answer(exchange, 401, "{\"error\":\"token not specified\"}");
+                return;
+            }
+            if (deadline(text(fields.get("token"))) < System.currentTimeMillis() / 1000) {
+                answer(exchange, 401, "{\"error\":\"expired token\"}");
                 return;
             }
             if (file == null) {
@@ -99,6 +107,14 @@ public final class QiniuUpServer implements HttpHandler {
             start = next;
         }
         return fields;
+    }
+
+    /** The deadline (seconds) in the token's policy, the URL-safe Base64 JSON after the last colon; 0 when there is none. */
+    static long deadline(String token) {
+        String[] parts = token.split(":");
+        String policy = new String(Base64.getUrlDecoder().decode(parts[parts.length - 1]), StandardCharsets.UTF_8);
+        Matcher deadline = Pattern.compile("\"deadline\"\\s*:\\s*(\\d+)").matcher(policy);
+        return deadline.find() ? Long.parseLong(deadline.group(1)) : 0;
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {

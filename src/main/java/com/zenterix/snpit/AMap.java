@@ -1,6 +1,8 @@
 package com.zenterix.snpit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -53,9 +55,9 @@ public class AMap {
                     json.put("address", amapLocation.getAddress());
                     final String callback = String.format("javascript:locationCallBack(%s)", json.toString());
                     android.util.Log.e("高德底图数据回调",callback);
-                    // loadUrl must run on the WebView's thread, so the JS call is posted to its
-                    // handler rather than run on whichever thread delivers the location.
-                    webView.getHandler().post( new Runnable() {
+                    // loadUrl must run on the WebView's (main) thread, so the JS call is posted to the
+                    // main thread's handler rather than run on whichever thread delivers the location.
+                    new Handler(Looper.getMainLooper()).post( new Runnable() {
                         @Override
                         public void run() {
                             //调用JS中的方法

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity
     private JSONObject  loginJson;
     private String callBack="";// 上传七牛的回调
     private static final String TAG = "AppCompatActivity";
-    private static final String HOME_URL = "http://m.app.example/";
+    private static final String HOME_URL = "https://m.app.example/";
 
     private static final String IMAGE_FILE_NAME = "user_head_icon.jpg";
     private static final String IMAGE_UNSPECIFIED = "image/*";
@@ -109,6 +109,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private AMap amap;
+    //之前的全局异常处理（bugly）
+    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
     private void InitPhotoData(){
 
@@ -170,7 +172,8 @@ public class MainActivity extends AppCompatActivity
                         startActivity(sender);
                     } else {
                         String urlString = url.toString();
-                        if (urlString.indexOf("/static/file/") >= 0 || urlString.indexOf("://qiniu.app.example/") >= 0) {
+                        if (urlString.indexOf("/static/file/") >= 0 || urlString.indexOf("://qiniu.app.example/") >= 0
+                                || !isHomePage(urlString)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setData(Uri.parse(urlString));
@@ -193,6 +196,8 @@ public class MainActivity extends AppCompatActivity
                 } else if (url.startsWith("tel:")) {
                     MainActivity.this.startActivity(new Intent(Intent.ACTION_DIAL,
                             Uri.parse(url)));
+                } else if (!isHomePage(url)) {
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -396,13 +401,16 @@ public class MainActivity extends AppCompatActivity
 
     //是否定位
     public boolean isLocation = false;
+    //是否高德定位
+    private boolean isAMapLocation = false;
 
     private static boolean isHomePage(String url) {
         if (url == null) {
             return false;
         }
         String homeHost = Uri.parse(HOME_URL).getHost();
-        return homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost());
+        return homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost())
+                && Uri.parse(HOME_URL).getScheme().equals(Uri.parse(url).getScheme());
     }
 
     //自动登录
@@ -535,6 +543,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("回调","回调进入");
+        if (requestCode == PRIVATE_CODE) isLocation = false; //从定位设置返回
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURE:
@@ -557,6 +566,8 @@ public class MainActivity extends AppCompatActivity
                             uploadQiNiu(imagePath);
                         }catch (Exception e){
                             Log.e("回调错误测试","测试结果"+e.getMessage());
+                            if (uploadJson.has(Uploader.UploadError)) //上传失败回调
+                                webview.loadUrl("javascript:" + uploadJson.optString(Uploader.UploadError) + "()");
                         }finally {
                             c.close();
                         }
@@ -567,6 +578,8 @@ public class MainActivity extends AppCompatActivity
                     String path = AlbumUtil.getFilePath(this, data.getData(),data);
                     if (!"".equals(path)) {
                         uploadQiNiu(path);
+                    } else if (uploadJson.has(Uploader.UploadError)) { //上传失败回调
+                        webview.loadUrl("javascript:" + uploadJson.optString(Uploader.UploadError) + "()");
                     }
                     break;
 
@@ -664,6 +677,7 @@ public class MainActivity extends AppCompatActivity
             getSupportActionBar().hide();
         }
 
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         loadingGifView = ((GifImageView) findViewById(R.id.image));
 
@@ -698,6 +712,7 @@ public class MainActivity extends AppCompatActivity
             };
     //腾讯
     public void showGPSContacts() {
+        isAMapLocation = false;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启，如果没有则开启
@@ -730,6 +745,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showGPSContactsAMap() {
+        isAMapLocation = true;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启，如果没有则开启
@@ -768,11 +784,14 @@ public class MainActivity extends AppCompatActivity
                 //如果用户取消,grantResults可能为空.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                    Location();
-                }else{
-                    //否则已拒绝(授权)
+                    if (isAMapLocation) amap.Start(); else Location();
+                }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)){
+                    //否则已拒绝(授权)，可再次申请
 
-                    showGPSContacts();
+                    if (isAMapLocation) showGPSContactsAMap(); else showGPSContacts();
+                }else{
+                    //已永久拒绝，不再申请
+                    isLocation = false;
                 }
                 break;
             case 300:
@@ -810,6 +829,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         stopLocation(null);
         amap.Stop();
+        Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
     }
 
     public void stopLocation(View view) {
@@ -940,5 +960,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.i("AAA", "uncaughtException   " + ex);
+        if (defaultExceptionHandler != null) {
+            defaultExceptionHandler.uncaughtException(thread, ex);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenterix.snpit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -80,6 +82,9 @@ public class Uploader{
                 catch (JSONException je){
                     je.printStackTrace();
                     CrashReport.postCatchedException(je);
+                    if (callState()) {  //上传失败回调
+                        redirect(String.format("javascript:" + errorCallback + "()"));
+                    }
                 }
                 catch (Exception e){
                     if (callState()) {  //上传失败回调
@@ -94,7 +99,7 @@ public class Uploader{
     //H5回调
     private void redirect(final String url){
         final WebView view = webView;
-        view.getHandler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 view.loadUrl(url);

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app as Android does and talks to it as the page's JavaScript does. */
 final class Host {
 
-    /** The WebView as the page sees it: every URL the app loads, the page's title, and, as on a device, the UI thread's handler. */
+    /** The WebView as the page sees it: every URL the app loads and the page's title. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         final List<String> loaded = new ArrayList<>();
@@ -46,11 +45,6 @@ final class Host {
         @Override
         protected String getTitle() {
             return title != null ? title : super.getTitle();
-        }
-
-        @Implementation
-        protected Handler getHandler() {
-            return new Handler(Looper.getMainLooper());
         }
     }
 

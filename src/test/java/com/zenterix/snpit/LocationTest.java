@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,13 +47,18 @@ public class LocationTest {
     public void tencentReportsOneFixAfterThePermissionIsGranted() throws Exception {
         MainActivity activity = Host.start();
         Host.call(activity, "StartLocation", "{}");
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertReported(activity, fix(31.2304, 121.4737, false));
+    }
+
+    @Test
+    public void deniedPermissionIsNotAskedAgainAtOnceAndLocationCanStartAgain() throws Exception {
+        MainActivity activity = Host.start();
+        Host.call(activity, "StartLocation", "{}");
+        ShadowActivity.PermissionsRequest asked = answer(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        Host.call(activity, "StartLocation", "{}");
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -63,10 +70,10 @@ public class LocationTest {
     }
 
     @Test
-    public void amapRefusesAMockFixWithoutACallbackAndCanStartAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    public void amapStartsOnceThePermissionIsGrantedAndRefusesAMockFix() throws Exception {
         MainActivity activity = Host.start();
         Host.call(activity, "StartLocationAMap", "{}");
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         gps.simulateLocation(fix(39.9087, 116.3975, true));
         Host.idle();
         assertFalse(Host.lastUrl(activity).startsWith("javascript:locationCallBack"));
@@ -93,6 +100,23 @@ public class LocationTest {
         assertEquals("系统检测到未开启GPS定位服务,请开启", ShadowToast.getTextOfLatestToast());
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Host.call(activity, "StartLocation", "{}");
+        assertReported(activity, fix(31.2304, 121.4737, false));
+    }
+
+    /** The user answers the app's request for the location permission. */
+    private static ShadowActivity.PermissionsRequest answer(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result, result});
+        return asked;
     }
 
     private void assertReported(MainActivity activity, Location fix) throws Exception {

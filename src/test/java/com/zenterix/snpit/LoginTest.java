@@ -17,19 +17,20 @@ public class LoginTest {
         Host.call(Host.start(), "saveUserInformation", "{\"userName\":\"amy\",\"userPsd\":\"p@ss word\"}");
 
         MainActivity next = Host.start();
-        assertEquals("http://m.app.example/automaticLogin", Host.lastUrl(next));
+        assertEquals("https://m.app.example/automaticLogin", Host.lastUrl(next));
         Host.page(next).title = "automaticLogin";
-        Host.page(next).getWebViewClient().onPageFinished(Host.webView(next), "http://m.app.example/automaticLogin");
+        Host.page(next).getWebViewClient().onPageFinished(Host.webView(next), "https://m.app.example/automaticLogin");
         Host.idle();
         assertEquals("javascript:automaticLogin({\"name\":\"amy\",\"psd\":\"p@ss word\"})", Host.lastUrl(next));
     }
 
     @Test
-    public void automaticLoginPageElsewhereGetsNoPassword() throws Exception {
+    public void automaticLoginPageElsewhereOrOverPlainHttpGetsNoPassword() throws Exception {
         Host.call(Host.start(), "saveUserInformation", "{\"userName\":\"amy\",\"userPsd\":\"secret\"}");
         MainActivity next = Host.start();
         Host.page(next).title = "automaticLogin";
-        Host.page(next).getWebViewClient().onPageFinished(Host.webView(next), "http://evil.example/automaticLogin");
+        Host.page(next).getWebViewClient().onPageFinished(Host.webView(next), "https://evil.example/automaticLogin");
+        Host.page(next).getWebViewClient().onPageFinished(Host.webView(next), "http://m.app.example/automaticLogin");
         Host.idle();
         assertFalse(Host.lastUrl(next).startsWith("javascript:automaticLogin"));
     }
@@ -39,12 +40,12 @@ public class LoginTest {
         MainActivity activity = Host.start();
         Host.call(activity, "saveUserInformation", "{\"userName\":\"amy\",\"userPsd\":\"secret\"}");
         Host.call(activity, "logoutAccount", "{}");
-        assertEquals("http://m.app.example/", Host.lastUrl(Host.start()));
+        assertEquals("https://m.app.example/", Host.lastUrl(Host.start()));
     }
 
     @Test
     public void loginWithAFieldMissingStoresNothing() throws Exception {
         Host.call(Host.start(), "saveUserInformation", "{\"userName\":\"amy\"}");
-        assertEquals("http://m.app.example/", Host.lastUrl(Host.start()));
+        assertEquals("https://m.app.example/", Host.lastUrl(Host.start()));
     }
 }

@@ -37,9 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = Host.PageWebView.class)
 public class UploadTest {
     private static final byte[] PHOTO = "photo bytes".getBytes();
-    /** An upload token in the form the SDK checks before it uploads: access key, signature, policy. */
-    private static final String TOKEN = "ak:c2ln:" + android.util.Base64.encodeToString(
-            "{\"scope\":\"snpit\",\"deadline\":2000000000}".getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+    private static final String TOKEN = token(2000000000);
     private QiniuUpServer server;
 
     @Before
@@ -129,13 +127,25 @@ public class UploadTest {
     }
 
     @Test
-    public void failedUploadCallsTheErrorCallback() throws Exception {
+    public void refusedOrFailedUploadCallsTheErrorCallback() throws Exception {
+        MainActivity refused = Host.start();
+        Host.call(refused, "takePhoto", token(1500000000));
+        grant(refused, Manifest.permission.CAMERA);
+        takePicture(refused);
+        Host.awaitUrl(refused, "javascript:takingPictureError()");
+        assertTrue(server.stored.isEmpty());
+
         server.stop();
-        MainActivity activity = Host.start();
-        Host.call(activity, "takePhoto", TOKEN);
-        grant(activity, Manifest.permission.CAMERA);
-        takePicture(activity);
-        Host.awaitUrl(activity, "javascript:takingPictureError()");
+        MainActivity failed = Host.start();
+        Host.call(failed, "takePhoto", TOKEN);
+        takePicture(failed);
+        Host.awaitUrl(failed, "javascript:takingPictureError()");
+    }
+
+    /** An upload token in the form the SDK checks before it uploads: access key, signature, policy. */
+    private static String token(long deadline) {
+        return "ak:c2ln:" + android.util.Base64.encodeToString(("{\"scope\":\"snpit\",\"deadline\":" + deadline + "}").getBytes(),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
     }
 
     /** Grants what the app asked for, as the user does, and checks that it asked for permission. */

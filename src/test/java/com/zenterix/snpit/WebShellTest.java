@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ public class WebShellTest {
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
-        assertEquals("http://m.app.example/", Host.lastUrl(activity));
+        assertEquals("https://m.app.example/", Host.lastUrl(activity));
         assertNotNull(Host.page(activity).getJavascriptInterface("ScanAction"));
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(ContextCompat.getColor(activity, R.color.colorOrange), activity.getWindow().getStatusBarColor());
@@ -51,14 +53,14 @@ public class WebShellTest {
         WebView webView = Host.webView(activity);
         WebViewClient client = Host.page(activity).getWebViewClient();
 
-        client.onPageStarted(webView, "http://m.app.example/list", null);
+        client.onPageStarted(webView, "https://m.app.example/list", null);
         assertEquals(View.VISIBLE, activity.loadingGifView.getVisibility());
-        client.onPageFinished(webView, "http://m.app.example/list");
+        client.onPageFinished(webView, "https://m.app.example/list");
         assertEquals(View.INVISIBLE, activity.loadingGifView.getVisibility());
     }
 
     @Test
-    public void linksOpenTheirAppsAndOtherLinksStayInTheWebView() throws Exception {
+    public void linksOpenTheirAppsAndOnlyHomeSiteLinksStayInTheWebView() throws Exception {
         MainActivity activity = Host.start();
         WebView webView = Host.webView(activity);
         WebViewClient client = Host.page(activity).getWebViewClient();
@@ -68,18 +70,24 @@ public class WebShellTest {
         assertOpened(screen.getNextStartedActivity(), Intent.ACTION_SENDTO, "mailto:amy@app.example");
         client.shouldOverrideUrlLoading(webView, request("tel:10086"));
         assertOpened(screen.getNextStartedActivity(), Intent.ACTION_DIAL, "tel:10086");
-        client.shouldOverrideUrlLoading(webView, request("http://m.app.example/static/file/a.pdf"));
-        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "http://m.app.example/static/file/a.pdf");
+        client.shouldOverrideUrlLoading(webView, request("https://m.app.example/static/file/a.pdf"));
+        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "https://m.app.example/static/file/a.pdf");
         client.shouldOverrideUrlLoading(webView, request("http://qiniu.app.example/b.jpg"));
         assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "http://qiniu.app.example/b.jpg");
 
-        client.shouldOverrideUrlLoading(webView, request("http://m.app.example/orders"));
+        client.shouldOverrideUrlLoading(webView, request("https://m.app.example/orders"));
         assertNull(screen.getNextStartedActivity());
-        assertEquals("http://m.app.example/orders", Host.lastUrl(activity));
+        assertEquals("https://m.app.example/orders", Host.lastUrl(activity));
+        // another site never gets the bridge: it opens in a browser
+        client.shouldOverrideUrlLoading(webView, request("https://news.example/a"));
+        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "https://news.example/a");
+        client.shouldOverrideUrlLoading(webView, "https://news.example/b");
+        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "https://news.example/b");
+        assertEquals("https://m.app.example/orders", Host.lastUrl(activity));
 
-        Host.page(activity).getDownloadListener().onDownloadStart("http://m.app.example/report.xls",
+        Host.page(activity).getDownloadListener().onDownloadStart("https://m.app.example/report.xls",
                 "agent", "attachment", "application/vnd.ms-excel", 10);
-        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "http://m.app.example/report.xls");
+        assertOpened(screen.getNextStartedActivity(), Intent.ACTION_VIEW, "https://m.app.example/report.xls");
     }
 
     @Test
@@ -94,6 +102,32 @@ public class WebShellTest {
         activity.onBackPressed();
         assertEquals(1, Host.page(activity).getGoBackInvocations());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionsGoOnToTheCrashReporter() throws Exception {
+        final List<Throwable> reported = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                reported.add(ex);
+            }
+        });
+        try {
+            Host.start();
+            Thread failing = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("broken");
+                }
+            });
+            failing.start();
+            failing.join();
+            assertEquals("broken", reported.get(0).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static void assertOpened(Intent intent, String action, String url) {
