@@ -31,7 +31,7 @@ public class Eyes {
     }
 
     static void setPaddingTop(Activity activity, int paddingTop) {
-        ViewGroup contentView = (ViewGroup) activity.getWindow().findViewById(android.R.id.content);
+        ViewGroup contentView = activity.getWindow().findViewById(android.R.id.content);
         // This replaces all padding on the content view, resetting left, right and bottom to 0.
         contentView.setPadding(0, paddingTop, 0, 0);
     }
@@ -176,7 +176,7 @@ public class Eyes {
 
             activity.getWindow().setStatusBarColor(topColor);//设置状态栏背景色
 
-            ViewGroup mContentView = (ViewGroup)activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             // The content view has no child before setContentView, so the insets step is skipped
             // then.

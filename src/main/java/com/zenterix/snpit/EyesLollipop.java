@@ -77,7 +77,7 @@ class EyesLollipop {
     }
 
     private static void fitContent(Activity activity, boolean fitSystemWindows) {
-        ViewGroup contentView = (ViewGroup) activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup contentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         View childView = contentView.getChildAt(0);
         if (childView != null) {
             ViewCompat.setFitsSystemWindows(childView, fitSystemWindows);

@@ -155,14 +155,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void InitWebView() {
-        webview = (WebView) findViewById(R.id.wbv);
+        webview = findViewById(R.id.wbv);
         webview.getSettings().setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 boolean result = true;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Uri url = request.getUrl();
                     if (url.toString().startsWith("mailto:")) {
                         Intent sender = new Intent(Intent.ACTION_SENDTO, url);
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 将拍照的图片保存至uri
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(MainActivity.this,
                     "com.zenterix.snpit.fileprovider",
                     cameraSavePath);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity
 
     public void uploadQiNiu() {
         String temPath = null;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             temPath = String.valueOf(cameraSavePath);
         }else {
             temPath = uri.getEncodedPath();
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity
 
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
-        loadingGifView = ((GifImageView) findViewById(R.id.image));
+        loadingGifView = findViewById(R.id.image);
 
         try {
             //设置gif
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity
         // 判断GPS模块是否开启，如果没有则开启
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("showGPSContacts", "开启");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.e("showGPSContacts","111");
                 if (ContextCompat.checkSelfPermission(this,
                         ACCESS_FINE_LOCATION )!= PackageManager.PERMISSION_GRANTED ) {
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity
         // 判断GPS模块是否开启，如果没有则开启
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("showGPSContacts", "开启");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.e("showGPSContacts","111");
                 if (ContextCompat.checkSelfPermission(this,
                         ACCESS_FINE_LOCATION )!= PackageManager.PERMISSION_GRANTED ) {
