@@ -32,16 +32,14 @@ public class AMap {
      public AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // This local String is named Log and hides android.util.Log, so the logging calls in
-            // this listener must use the fully qualified class name.
-            String Log = "";
+            String desc = "";
             if (amapLocation.getErrorCode() == 0) {
-                Log = "(纬度=" + amapLocation.getLatitude() + ",经度="
+                desc = "(纬度=" + amapLocation.getLatitude() + ",经度="
                         + amapLocation.getLongitude() + ",精度=" + amapLocation.getAccuracy()
                         + "), 来源=" + amapLocation.getProvider() + ", 地址="
                         + amapLocation.getAddress();
                 Date date=new Date();
-                android.util.Log.i("md","时间time为： " + date.toLocaleString() );
+                Log.i("md","时间time为： " + date.toLocaleString() );
 
                 // The pattern uses the device's default locale, and E adds the weekday name, so
                 // the "time" text sent to JS varies with the locale.
@@ -54,7 +52,7 @@ public class AMap {
                     json.put("time", dateStr);
                     json.put("address", amapLocation.getAddress());
                     final String callback = String.format("javascript:locationCallBack(%s)", json.toString());
-                    android.util.Log.e("高德底图数据回调",callback);
+                    Log.e("高德底图数据回调",callback);
                     // loadUrl must run on the WebView's (main) thread, so the JS call is posted to the
                     // main thread's handler rather than run on whichever thread delivers the location.
                     new Handler(Looper.getMainLooper()).post( new Runnable() {
@@ -72,14 +70,14 @@ public class AMap {
 
             } else {
                 //定位失败
-                Log = "定位失败: " + amapLocation.getErrorInfo();
+                desc = "定位失败: " + amapLocation.getErrorInfo();
             }
 
 
         // This runs after both success and failure, so each Start yields one result and always
         // clears activity.isLocation.
         Stop();// 停止定位
-        android.util.Log.i("DemoStatusActivity", Log);
+        Log.i("DemoStatusActivity", desc);
 
         }
     };

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity
     private static final int PHOTO_ALBUM_CODE = 3;
     private static final int File_ALBUM_CODE = 4;
     private static final int PRIVATE_CODE = 1315;
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int LOCATION_PERMISSION_CODE = 100;
 
     GifImageView loadingGifView;
 
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     private String other = "";
 
     //是否是拍照
-    private boolean isTakePicuture = false;
+    private boolean isTakePicture = false;
     private JSONObject uploadJson;
     //是否是相册
     private boolean isPhotoAlbum = false;
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity
             public void takePhoto(String json){
                 Log.e("网页回调",json);
                 //打开摄像头拍照
-                isTakePicuture = true;
+                isTakePicture = true;
                 isPhotoAlbum = false;
                 isFile = false;
                 qiniuToken = json;
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity
 
             @JavascriptInterface
             public void takeInformation(String json){
-                isTakePicuture = false;
+                isTakePicture = false;
                 isPhotoAlbum = false;
                 isFile = false;
                 //反序列化json
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
             @JavascriptInterface
             public void PhotoAlbum(String json){
                 //相册
-                isTakePicuture = false;
+                isTakePicture = false;
                 isPhotoAlbum = true;
                 isFile = false;
                 //反序列化json
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity
 
             @JavascriptInterface
             public void PickFile(String json){
-                isTakePicuture = false;
+                isTakePicture = false;
                 isPhotoAlbum = false;
                 isFile = true;
                 //反序列化json
@@ -390,13 +390,13 @@ public class MainActivity extends AppCompatActivity
 
         },"ScanAction");
 
-        String  uri = HOME_URL;
+        String  url = HOME_URL;
 
         if (checkUserInformation()){
             //自动登录
-            uri += "automaticLogin";
+            url += "automaticLogin";
         }
-        webview.loadUrl(uri);
+        webview.loadUrl(url);
     }
 
     //是否定位
@@ -601,14 +601,14 @@ public class MainActivity extends AppCompatActivity
             fileName = uploadName;
         }
 
-        String callBanckName = callBack;
-        if (isTakePicuture)
-            callBanckName = "takingPictureCallBack";
+        String callbackName = callBack;
+        if (isTakePicture)
+            callbackName = "takingPictureCallBack";
 
         Uploader uploader = new Uploader(
                 fileName,
                 uploadName,
-                callBanckName,
+                callbackName,
                 webview,
                 uploadJson,
                 other);
@@ -643,9 +643,9 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     fileName = uploadName;
                 }
-                String callBanckName = callBack;
-                if (isTakePicuture)
-                    callBanckName = "takingPictureCallBack";
+                String callbackName = callBack;
+                if (isTakePicture)
+                    callbackName = "takingPictureCallBack";
                 uploadJson = new JSONObject();
                 try {
                     uploadJson.put("beginUploadCallback","takingPictureBegin");
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 Uploader uploader = new Uploader(fileName,
                         uploadName,
-                        callBanckName,
+                        callbackName,
                         webview,
                         uploadJson,
                         other);
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity
                         ACCESS_FINE_LOCATION )!= PackageManager.PERMISSION_GRANTED ) {
 
                     ActivityCompat.requestPermissions(this, locationPermissions,
-                            BAIDU_READ_PHONE_STATE);
+                            LOCATION_PERMISSION_CODE);
 
                 } else {//已授权
                     Log.e("showGPSContacts","222");
@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity
                         ACCESS_FINE_LOCATION )!= PackageManager.PERMISSION_GRANTED ) {
 
                     ActivityCompat.requestPermissions(this, locationPermissions,
-                            BAIDU_READ_PHONE_STATE);
+                            LOCATION_PERMISSION_CODE);
 
                 } else {//已授权
                     Log.e("showGPSContacts","222");
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case BAIDU_READ_PHONE_STATE:
+            case LOCATION_PERMISSION_CODE:
                 //如果用户取消,grantResults可能为空.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 

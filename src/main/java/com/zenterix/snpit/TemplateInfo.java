@@ -6,20 +6,20 @@ import java.util.Map;
 public class TemplateInfo {
     public static Map<String, String> tempMaps = new HashMap<>();  //暂存模板
 
-    public static void AddTemp(String tempId, String templateFilePath){
-        tempMaps.put(tempId,templateFilePath);
+    public static void AddTemp(String tempId, String template){
+        tempMaps.put(tempId,template);
     }
 
-    //没有该模板时返回空，clearException 为 true 时取出后从缓存中删除
-    public static String GetTemp(String tempId,boolean clearException){
-        String re = null;
+    //没有该模板时返回空，delete 为 true 时取出后从缓存中删除
+    public static String GetTemp(String tempId,boolean delete){
+        String template = null;
         if (tempMaps.containsKey(tempId)) {
-            re = tempMaps.get(tempId);
-            if (clearException){
+            template = tempMaps.get(tempId);
+            if (delete){
                 tempMaps.remove(tempId);
             }
         }
-        return re;
+        return template;
     }
 
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class Uploader{
     private String fileName;
-    private String qiniuHash;
+    private String uploadName;
     WebView webView;
     private String callback;
     private String other;
@@ -28,9 +28,9 @@ public class Uploader{
     public static final String UploadError = "uploadError";  //上传错误
     public  UpCompletionHandler upCompletionHandler;
 
-    public Uploader(final String fileName, String qiniuHash, final String callback, final WebView webView, JSONObject uploadJson, final String other){
+    public Uploader(final String fileName, String uploadName, final String callback, final WebView webView, JSONObject uploadJson, final String other){
         this.fileName = fileName;
-        this.qiniuHash = qiniuHash;
+        this.uploadName = uploadName;
         this.callback = callback;
         this.uploadJson = uploadJson;
         this.webView = webView;
@@ -63,13 +63,12 @@ public class Uploader{
                 try {
                     Log.e("info", info.toString());
                     Log.e("response", response.toString());
-                    String tf = response.getString("key");
-                    String file = fileName;
+                    String uploadedKey = response.getString("key");
                     //创建JSON
                     JSONObject joData = new JSONObject();
                     try{
-                        joData.put("key", tf);
-                        joData.put("name", file);
+                        joData.put("key", uploadedKey);
+                        joData.put("name", fileName);
                         joData.put("other",other);
                     }catch (JSONException je){
                         je.printStackTrace();
