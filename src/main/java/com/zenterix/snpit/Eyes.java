@@ -61,7 +61,6 @@ public class Eyes {
 
     static boolean setMeizuStatusBarDarkMode(Activity activity, boolean darkmode) {
         try {
-            boolean result = false;
             WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
             // These fields exist only on some builds. Anywhere else, getDeclaredField throws and
             // the method returns false without touching the window.
@@ -80,9 +79,7 @@ public class Eyes {
             meizuFlags.setInt(localLayoutParams, value);
             // Editing the LayoutParams alone does nothing until they are set on the window again.
             activity.getWindow().setAttributes(localLayoutParams);
-            result = true;
-
-            return result;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

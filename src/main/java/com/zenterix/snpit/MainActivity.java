@@ -624,13 +624,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void uploadQiNiu() {
-        String temPath = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            temPath = String.valueOf(cameraSavePath);
-        }else {
-            temPath = uri.getEncodedPath();
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -108,8 +108,6 @@ public class Uploader{
 
     //回调状态
     public boolean callState() {
-        boolean call = false;
-        call = (errorCallback != null && !"".equals(errorCallback)) && (beginUpload != null && !"".equals(beginUpload));
-        return call;
+        return (errorCallback != null && !"".equals(errorCallback)) && (beginUpload != null && !"".equals(beginUpload));
     }
 }
