@@ -36,6 +36,17 @@ public class Eyes {
         contentView.setPadding(0, paddingTop, 0, 0);
     }
 
+    static void fitContent(Activity activity, boolean fitSystemWindows) {
+        ViewGroup mContentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        View mChildView = mContentView.getChildAt(0);
+        // The content view has no child before setContentView, so the insets step is skipped
+        // then.
+        if (mChildView != null) {
+            ViewCompat.setFitsSystemWindows(mChildView, fitSystemWindows);
+            ViewCompat.requestApplyInsets(mChildView);
+        }
+    }
+
     static boolean setMiuiStatusBarDarkMode(Activity activity, boolean darkmode) {
         Class<? extends Window> clazz = activity.getWindow().getClass();
         try {
@@ -173,14 +184,7 @@ public class Eyes {
 
             activity.getWindow().setStatusBarColor(topColor);//设置状态栏背景色
 
-            ViewGroup mContentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-            View mChildView = mContentView.getChildAt(0);
-            // The content view has no child before setContentView, so the insets step is skipped
-            // then.
-            if (mChildView != null) {
-                ViewCompat.setFitsSystemWindows(mChildView, true);
-                ViewCompat.requestApplyInsets(mChildView);
-            }
+            fitContent(activity, true);
         }
     }
 

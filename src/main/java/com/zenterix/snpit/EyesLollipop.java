@@ -9,7 +9,6 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -26,7 +25,7 @@ class EyesLollipop {
         window.setStatusBarColor(statusColor);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         //内容从状态栏下方开始
-        fitContent(activity, true);
+        Eyes.fitContent(activity, true);
     }
 
     static void translucentStatusBar(Activity activity, boolean hideStatusBarBackground) {
@@ -43,7 +42,7 @@ class EyesLollipop {
         window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         //内容延伸到状态栏下
-        fitContent(activity, false);
+        Eyes.fitContent(activity, false);
     }
 
     static void setStatusBarColorForCollapsingToolbar(Activity activity, AppBarLayout appBarLayout,
@@ -74,14 +73,5 @@ class EyesLollipop {
         ViewCompat.setFitsSystemWindows(collapsingToolbarLayout, false);
         ViewCompat.setFitsSystemWindows(toolbar, false);
         EyesKitKat.setToolbarTopMargin(toolbar, Eyes.dpToPx(activity, topDistance));
-    }
-
-    private static void fitContent(Activity activity, boolean fitSystemWindows) {
-        ViewGroup contentView = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-        View childView = contentView.getChildAt(0);
-        if (childView != null) {
-            ViewCompat.setFitsSystemWindows(childView, fitSystemWindows);
-            ViewCompat.requestApplyInsets(childView);
-        }
     }
 }
