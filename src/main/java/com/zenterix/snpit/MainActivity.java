@@ -408,9 +408,11 @@ public class MainActivity extends AppCompatActivity
         if (url == null) {
             return false;
         }
-        String homeHost = Uri.parse(HOME_URL).getHost();
-        return homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost())
-                && Uri.parse(HOME_URL).getScheme().equals(Uri.parse(url).getScheme());
+        Uri home = Uri.parse(HOME_URL);
+        Uri page = Uri.parse(url);
+        String homeHost = home.getHost();
+        return homeHost != null && homeHost.equalsIgnoreCase(page.getHost())
+                && home.getScheme().equals(page.getScheme());
     }
 
     //自动登录
